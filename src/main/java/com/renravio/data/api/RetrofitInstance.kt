@@ -13,8 +13,8 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Attaches an [HttpLoggingInterceptor] at BASIC level for debugging network traffic.
  */
 object RetrofitInstance {
-    // Base URL for the API
-    private const val BASE_URL = "https://school-portal.example/"
+    // Base URL for the API; the system property renravio.baseUrl points it at another server
+    private val BASE_URL = System.getProperty("renravio.baseUrl") ?: "https://school-portal.example/"
 
     /**
      * by lazy is synchronized by default, so concurrent first calls still build a single client

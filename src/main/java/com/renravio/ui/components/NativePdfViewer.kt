@@ -290,7 +290,7 @@ fun ZoomablePdfPage(
                 detectTapGestures(
                     onDoubleTap = { tapOffset ->
                         scope.launch {
-                            animateDoubleTapZoom(scale, offsetX, offsetY)
+                            resetZoom(scale, offsetX, offsetY)
                         }
                     },
                     onTap = { onSingleTap() }
@@ -301,7 +301,7 @@ fun ZoomablePdfPage(
                 // Pinch and pan state is handled per gesture, from first touch down until all
                 // pointers lift.
                 awaitEachGesture {
-                    handlePinchAndPan(
+                    zoomAndPanGestures(
                         scale = scale,
                         offsetX = offsetX,
                         offsetY = offsetY,

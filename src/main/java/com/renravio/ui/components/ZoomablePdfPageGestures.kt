@@ -33,14 +33,14 @@ internal suspend fun AwaitPointerEventScope.zoomAndPanGestures(
             val nextOffsetY = (offsetY.value + pan.y * nextScale).coerceIn(-maxY, maxY)
             // Launched so the gesture loop keeps reading events while the animation runs.
             scope.launch {
-                animateZoom(
-                    zoom = zoom,
+                applyZoomChange(
+                    zoomChange = zoom,
                     scale = scale,
-                    nextScale = nextScale,
+                    newScale = nextScale,
                     offsetX = offsetX,
-                    nextOffsetX = nextOffsetX,
+                    newOffsetX = nextOffsetX,
                     offsetY = offsetY,
-                    nextOffsetY = nextOffsetY,
+                    newOffsetY = nextOffsetY,
                 )
             }
             // Keep the events from scrolling the parent while zoomed in or pinching

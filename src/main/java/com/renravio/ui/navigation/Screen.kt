@@ -37,6 +37,9 @@ sealed class Screen(val route: String) {
     object PdfDetails : Screen("pdf_details/{bookId}") {
         fun createRoute(bookId: Int) = "pdf_details/$bookId"
     }
+    object Preview : Screen("preview/{bookId}") {
+        fun createRoute(bookId: Int) = "preview/$bookId"
+    }
     object PdfViewer : Screen("pdf_viewer/{url}") {
         // The URL is encoded so it fits into a single route segment
         fun createRoute(url: String) = "pdf_viewer/${URLEncoder.encode(url, "UTF-8")}"

@@ -159,7 +159,7 @@ fun ChaptersScreen(navController: NavController, bookId: Int) {
                     LazyColumn(modifier = Modifier.fillMaxSize()) {
                         items(flattenedChapters) { (chapter, level) ->
                             // Check if the PDF is already downloaded before rendering the item
-                            val localFileCheck = PdfDownloader.getLocalFile(context, bookId, chapter.id)
+                            val localFileCheck = PdfDownloader.getLocalPdf(context, bookId, chapter.id)
                             val isDownloaded = localFileCheck != null
                             val progress = downloadProgress[chapter.id] ?: 0
 

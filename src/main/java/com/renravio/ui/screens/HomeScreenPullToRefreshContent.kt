@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyGridScope
@@ -19,19 +20,38 @@ import androidx.compose.material.icons.automirrored.filled.Assignment
 import androidx.compose.material.icons.filled.Book
 import androidx.compose.material.icons.filled.Quiz
 import androidx.compose.material.icons.filled.ShoppingBag
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import com.renravio.data.api.RetrofitInstance
+import com.renravio.data.local.OfflineCacheManager
+import com.renravio.data.local.SessionManager
 import com.renravio.data.model.ExamSchedule
+import com.renravio.ui.components.AppBottomNavigation
 import com.renravio.ui.components.FeaturedSection
 import com.renravio.ui.navigation.Screen
+import kotlinx.coroutines.launch
 
 /**
  * Holds State objects rather than plain values, so each `.value` read happens inside Content and a
@@ -108,5 +128,87 @@ private class HomeScreenPullToRefreshContent(
                 content = gridContent
             )
         }
+    }
+}
+
+/**
+ * The home route: loads the featured exams and the unread count, and reloads both on a pull.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun HomeScreen(navController: NavController) {
+    val context = LocalContext.current
+    // Remembered so the flows, and the collections below, stay the same across recompositions.
+    val sessionManager = remember { SessionManager(context.applicationContext) }
+    val userName = sessionManager.userName.collectAsState(initial = null)
+    val userPhone = sessionManager.userPhone.collectAsState(initial = null)
+    val unreadNotificationCount = remember { mutableIntStateOf(0) }
+    val showSecurityPolicy = remember { mutableStateOf(false) }
+    val featuredExams = remember { mutableStateOf<List<ExamSchedule>>(emptyList()) }
+    var isRefreshing by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+
+    // Each request has its own try, so one failing does not stop the other.
+    suspend fun load() {
+        try {
+            val res = RetrofitInstance.api.getFeaturedExams()
+            if (res.isSuccessful) featuredExams.value = res.body()?.data ?: emptyList()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        val cache = OfflineCacheManager(context)
+        val notifications = try {
+            val res = RetrofitInstance.api.getNotifications()
+            val data = res.body()?.data
+            if (res.isSuccessful && data != null) data else cache.getCachedNotifications()
+        } catch (e: Exception) {
+            cache.getCachedNotifications()
+        }
+        unreadNotificationCount.intValue = notifications.count { !cache.isNotificationRead(it.id) }
+    }
+
+    LaunchedEffect(Unit) {
+        load()
+    }
+
+    Scaffold(bottomBar = { AppBottomNavigation(navController) }) { padding ->
+        PullToRefreshBox(
+            isRefreshing = isRefreshing,
+            onRefresh = {
+                scope.launch {
+                    isRefreshing = true
+                    load()
+                    isRefreshing = false
+                }
+            },
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(padding)
+        ) {
+            val content = remember(navController) {
+                HomeScreenPullToRefreshContent(
+                    navController = navController,
+                    userName = userName,
+                    userPhone = userPhone,
+                    unreadNotificationCount = unreadNotificationCount,
+                    showSecurityPolicy = showSecurityPolicy,
+                    featuredExams = featuredExams
+                )
+            }
+            with(content) { Content() }
+        }
+    }
+
+    if (showSecurityPolicy.value) {
+        AlertDialog(
+            onDismissRequest = { showSecurityPolicy.value = false },
+            title = { Text("নিরাপত্তা নীতি") },
+            text = { homeScreenLambda7() },
+            confirmButton = {
+                TextButton(onClick = { showSecurityPolicy.value = false }) {
+                    Text("বন্ধ করুন")
+                }
+            }
+        )
     }
 }

@@ -196,7 +196,7 @@ fun PdfDetailsScreen(
                         hasAccess = hasAccess,
                         onClick = {
                             if (hasAccess) {
-                                navController.navigate(Screen.PdfViewer.findPage(chapter.startPage))
+                                navController.navigate(Screen.PdfViewer.createRoute(chapter.pdfFile ?: ""))
                             } else {
                                 showBuyDialog = true
                             }

@@ -180,7 +180,7 @@ fun PdfShopScreen(navController: NavController) {
                         showFilters = false
                     },
                     modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp)
-                ) {  }
+                ) { Text("প্রয়োগ করুন") }
                 Spacer(Modifier.height(32.dp))
             }
         }

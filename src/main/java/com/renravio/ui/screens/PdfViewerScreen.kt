@@ -22,7 +22,6 @@ import androidx.compose.material.icons.filled.BrightnessHigh
 import androidx.compose.material.icons.filled.BrightnessLow
 import androidx.compose.material.icons.filled.ChevronLeft
 import androidx.compose.material.icons.filled.ChevronRight
-import androidx.compose.material.icons.filled.DarkMode
 import androidx.compose.material.icons.filled.LightMode
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.AlertDialog
@@ -116,14 +115,12 @@ fun PdfViewerScreen(
                         }
                         IconButton(onClick = {
                             currentTheme = when (currentTheme) {
-                                PdfTheme.LIGHT -> PdfTheme.DARK
-                                PdfTheme.DARK -> PdfTheme.SEPIA
+                                PdfTheme.LIGHT -> PdfTheme.SEPIA
                                 PdfTheme.SEPIA -> PdfTheme.LIGHT
                             }
                         }) {
                             val icon = when(currentTheme) {
                                 PdfTheme.LIGHT -> Icons.Default.LightMode
-                                PdfTheme.DARK -> Icons.Default.DarkMode
                                 PdfTheme.SEPIA -> Icons.Default.BrightnessLow
                             }
                             Icon(icon, contentDescription = "Theme")
@@ -166,7 +163,7 @@ fun PdfViewerScreen(
                         theme = currentTheme,
                         pagerState = pagerState,
                         brightness = brightness,
-                        onToggleControls = { showControls = !showControls }
+                        onSingleTap = { showControls = !showControls }
                     )
                 }
                 

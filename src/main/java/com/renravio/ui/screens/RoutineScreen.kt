@@ -44,22 +44,24 @@ import androidx.navigation.NavController
 
 import com.renravio.data.model.ExamRoutine
 import com.renravio.data.model.ExamSchedule
-import com.renravio.data.network.RetrofitClient
 import com.renravio.ui.components.AppBottomNavigation
 import com.renravio.ui.components.calculateTimeLeft
-import com.renravio.utils.parseApiDateTimeOrNull
 
-import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 @Composable
 fun RoutineScreen(navController: NavController) {
-    var featuredExams by remember { mutableStateOf<List<ExamSchedule>>(emptyList()) }
-    var allExams by remember { mutableStateOf<List<ExamRoutine>>(emptyList()) }
+    val featuredExamsState = remember { mutableStateOf<List<ExamSchedule>>(emptyList()) }
+    var featuredExams by featuredExamsState
+    val allExamsState = remember { mutableStateOf<List<ExamRoutine>>(emptyList()) }
+    var allExams by allExamsState
     // This starts true so the first frame shows the spinner, not the empty-schedule message.
-    var isLoading by remember { mutableStateOf(true) }
-    var selectedYear by remember { mutableStateOf("") }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
+    val isLoadingState = remember { mutableStateOf(true) }
+    var isLoading by isLoadingState
+    val selectedYearState = remember { mutableStateOf("") }
+    var selectedYear by selectedYearState
+    val errorMessageState = remember { mutableStateOf<String?>(null) }
+    var errorMessage by errorMessageState
     val scope = rememberCoroutineScope()
 
     // Keyed on scope, the same lambda survives recomposition, so the first load and the top-bar
@@ -67,53 +69,7 @@ fun RoutineScreen(navController: NavController) {
     val loadData: () -> Unit = remember(scope) {
         {
             scope.launch {
-                isLoading = true
-                errorMessage = null
-                try {
-                    // Both requests start before either is awaited, so they run at the same time.
-                    // If either throws, the catch runs before any state is written, and neither
-                    // list changes on that load.
-                    val dashJob = async { RetrofitClient.dashboardService.getDashboardData() }
-                    val routJob = async { RetrofitClient.routineService.getExamRoutine() }
-
-                    val dashRes = dashJob.await()
-                    val routRes = routJob.await()
-
-                    // A dashboard status other than these leaves featuredExams unchanged and sets
-                    // no error, so the routine list still shows on its own.
-                    if (dashRes.status == "20" || dashRes.status == "success") {
-                        val featuredFromDash = dashRes.upcomingGroupedExams.orEmpty().mapNotNull {
-                            // Entries whose targetDateTime does not parse are dropped, so every
-                            // featured exam has a target the countdown can read.
-                            it.targetDateTime.parseApiDateTimeOrNull()?.let { _ ->
-                                ExamSchedule(
-                                    date = it.dateBn ?: "",
-                                    examDay = it.examDay ?: "",
-                                    subjectName = it.subjectsBn?.firstOrNull(),
-                                    targetDateTime = it.targetDateTime
-                                )
-                            }
-                        }
-                        featuredExams = featuredFromDash
-                    }
-
-                    // `&&` binds tighter than `||`, so status "20" accepts the data even when it
-                    // is null or empty, while "success" needs a non-empty list. Any other result
-                    // keeps the previous exams and only sets the error.
-                    if (routRes.status == "20" || routRes.status == "success" && routRes.data?.isNotEmpty() == true) {
-                        allExams = routRes.data ?: emptyList()
-                        // A year is picked only when none is chosen yet, so a refresh keeps the
-                        // tab the user is on.
-                        if (selectedYear.isEmpty()) selectedYear = allExams.firstOrNull()?.yearName ?: ""
-                    } else {
-                        errorMessage = routRes.message
-                    }
-                } catch (e: Exception) {
-                    // Used when the exception carries no message.
-                    errorMessage = e.localizedMessage ?: "নেটওয়ার্ক বা ডাটা লোড করতে সমস্যা হয়েছে"
-                } finally {
-                    isLoading = false
-                }
+                loadRoutineData(isLoadingState, errorMessageState, featuredExamsState, allExamsState, selectedYearState)
             }
         }
     }
