@@ -1,15 +1,20 @@
 package com.renravio
 
-import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.renravio.data.local.SessionManager
+import android.os.Looper
 import java.net.InetAddress
+import java.time.Duration
 import java.net.URI
+import kotlinx.coroutines.Dispatchers
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -19,6 +24,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
 
 /**
  * Starts the real MainActivity against a MockWebServer at the address that Surefire gives
@@ -26,8 +32,11 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
+    // Effects run on the main thread as on a device; the test dispatcher would resume them on
+    // OkHttp's threads after a request.
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(Dispatchers.Main)
 
     val context: android.content.Context get() = ApplicationProvider.getApplicationContext()
     val server = MockWebServer()
@@ -69,14 +78,24 @@ abstract class AppTestBase {
     }
 
     fun waitFor(text: String, substring: Boolean = false) {
-        compose.waitUntil(10_000) {
-            compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+        try {
+            compose.waitUntil(10_000) {
+                tick()
+                compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+            }
+        } catch (e: Throwable) {
+            // The screen that was shown instead tells why the text did not come.
+            println(compose.onAllNodes(isRoot())[0].printToString())
+            throw e
         }
     }
 
     fun waitGone(text: String) {
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(10_000) { tick(); compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
     }
+
+    /** Moves the main looper's paused clock on, so that delays in effects come due while waiting. */
+    private fun tick() = Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     fun click(text: String) {
         waitFor(text)

@@ -1,0 +1,54 @@
+package com.renravio
+
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import java.io.ByteArrayOutputStream
+import okhttp3.mockwebserver.MockResponse
+import okio.Buffer
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.junit.Test
+
+class ReaderTest : AppTestBase() {
+    private fun pdf(pages: Int): Buffer {
+        val out = ByteArrayOutputStream()
+        PDDocument().use { doc -> repeat(pages) { doc.addPage(PDPage()) }; doc.save(out) }
+        return Buffer().write(out.toByteArray())
+    }
+
+    private fun openChapters() {
+        json("pdf-home/products.php", """{"status":true,"data":[{"book_id":5,"title":"হিসাববিজ্ঞান","sale_price":100}]}""")
+        json("pdf-home/pdf-details.php", """{"status":true,"data":{"book_id":5,"title":"হিসাববিজ্ঞান","chapters":[]}}""")
+        json("pdf-home/grant_pdf_access.php", """{"has_access":true}""")
+        json("pdf-home/get_chapters.php", """{"status":"success","table_of_contents":[
+            {"id":51,"chapter_name":"প্রথম অধ্যায়","has_file":true,"download_url":"${baseUrl}files/51.pdf","sub_chapters":[]}]}""")
+        routes["files/51.pdf"] = { MockResponse().setBody(pdf(3)) }
+        launch()
+        click("পিডিএফ বুক")
+        click("হিসাববিজ্ঞান")
+        waitFor("পড়ুন")
+        compose.onNodeWithText("পড়ুন").performScrollTo().performClick()
+        click("প্রথম অধ্যায়")
+    }
+
+    @Test
+    fun downloadedChapterOpensInReaderAndPagesMove() {
+        openChapters()
+        waitFor("Pag 1 de 3")
+        compose.onNodeWithContentDescription("Next").performClick()
+        waitFor("Pag 2 de 3")
+        compose.onNodeWithContentDescription("Prev").performClick()
+        waitFor("Pag 1 de 3")
+        compose.onNodeWithContentDescription("Search").performClick()
+        compose.onNodeWithText("Número de página").performTextInput("9")
+        click("Ir")
+        waitFor("Ir a página")
+        compose.onNodeWithText("Número de página").performTextInput("3")
+        click("Ir")
+        waitGone("Ir a página")
+        waitFor("Pag 3 de 3")
+    }
+}
