@@ -42,7 +42,7 @@ abstract class AppTestBase {
     val server = MockWebServer()
     val routes = mutableMapOf<String, (RecordedRequest) -> MockResponse>()
     val requests = java.util.Collections.synchronizedList(mutableListOf<RecordedRequest>())
-    private var scenario: ActivityScenario<MainActivity>? = null
+    var scenario: ActivityScenario<MainActivity>? = null
 
     /** The server's address for paths that the app downloads. */
     val baseUrl: String = System.getProperty("renravio.baseUrl")!!

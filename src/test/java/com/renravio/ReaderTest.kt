@@ -1,17 +1,24 @@
 package com.renravio
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import com.renravio.ui.components.PdfDownloader
 import java.io.ByteArrayOutputStream
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReaderTest : AppTestBase() {
     private fun pdf(pages: Int): Buffer {
         val out = ByteArrayOutputStream()
@@ -38,6 +45,7 @@ class ReaderTest : AppTestBase() {
     fun downloadedChapterOpensInReaderAndPagesMove() {
         openChapters()
         waitFor("Pag 1 de 3")
+        assertEquals(100, PdfDownloader.downloadProgress.value[51])
         compose.onNodeWithContentDescription("Next").performClick()
         waitFor("Pag 2 de 3")
         compose.onNodeWithContentDescription("Prev").performClick()
@@ -50,5 +58,26 @@ class ReaderTest : AppTestBase() {
         click("Ir")
         waitGone("Ir a página")
         waitFor("Pag 3 de 3")
+
+        // The theme button turns the page sepia and back: two themes, not three.
+        val light = pageColor()
+        compose.onNodeWithContentDescription("Theme").performClick()
+        val sepia = pageColor()
+        compose.onNodeWithContentDescription("Theme").performClick()
+        assertNotEquals(light, sepia)
+        assertEquals(light, pageColor())
+    }
+
+    /** The colour a quarter down the middle of the screen, on the page. */
+    private fun pageColor(): Int {
+        compose.waitForIdle()
+        var color = 0
+        scenario!!.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            color = bitmap.getPixel(bitmap.width / 2, bitmap.height / 4)
+        }
+        return color
     }
 }

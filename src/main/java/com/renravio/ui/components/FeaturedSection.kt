@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.renravio.data.model.ExamSchedule
-import kotlinx.coroutines.delay
+import com.renravio.ui.screens.runCountdown
 
 /**
  * Heading and a horizontal row of upcoming exams, each with a live countdown.
@@ -48,11 +48,7 @@ private fun FeaturedExamCard(exam: ExamSchedule) {
     var timeLeft by remember { mutableStateOf(calculateTimeLeft(exam.targetDateTime)) }
     // Restarts for a new target, and stops once the countdown has expired.
     LaunchedEffect(exam.targetDateTime) {
-        timeLeft = calculateTimeLeft(exam.targetDateTime)
-        while (!timeLeft.isExpired) {
-            delay(1000)
-            timeLeft = calculateTimeLeft(exam.targetDateTime)
-        }
+        runCountdown(schedule = exam, timeLeft = timeLeft, onUpdate = { timeLeft = it })
     }
     ElevatedCard(modifier = Modifier.width(220.dp)) {
         Column(modifier = Modifier.padding(16.dp)) {

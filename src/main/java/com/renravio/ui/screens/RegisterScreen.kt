@@ -83,6 +83,8 @@ fun RegisterScreen(navController: NavController) {
                             if (response.isSuccessful && body?.status == true) {
                                 navController.navigate(Screen.Login.route) {
                                     popUpTo(Screen.Register.route) { inclusive = true }
+                                    // Register opened from Login goes back to that Login.
+                                    launchSingleTop = true
                                 }
                                 // Set after navigating, so the flag lands on the new Login entry.
                                 navController.currentBackStackEntry?.savedStateHandle?.set("registered", true)
