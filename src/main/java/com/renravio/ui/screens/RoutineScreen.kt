@@ -52,16 +52,16 @@ import kotlinx.coroutines.launch
 @Composable
 fun RoutineScreen(navController: NavController) {
     val featuredExamsState = remember { mutableStateOf<List<ExamSchedule>>(emptyList()) }
-    var featuredExams by featuredExamsState
+    val featuredExams by featuredExamsState
     val allExamsState = remember { mutableStateOf<List<ExamRoutine>>(emptyList()) }
-    var allExams by allExamsState
+    val allExams by allExamsState
     // This starts true so the first frame shows the spinner, not the empty-schedule message.
     val isLoadingState = remember { mutableStateOf(true) }
-    var isLoading by isLoadingState
+    val isLoading by isLoadingState
     val selectedYearState = remember { mutableStateOf("") }
     var selectedYear by selectedYearState
     val errorMessageState = remember { mutableStateOf<String?>(null) }
-    var errorMessage by errorMessageState
+    val errorMessage by errorMessageState
     val scope = rememberCoroutineScope()
 
     // Keyed on scope, the same lambda survives recomposition, so the first load and the top-bar
