@@ -245,51 +245,60 @@ fun TocItem(
         },
         trailingContent = {
             if (chapter.hasFile) {
-                Box(
-                    modifier = Modifier.size(40.dp),
-                    contentAlignment = Alignment.Center
-                ) {
-                    if (isDownloaded) {
-                        // Green color for the view icon
-                        Icon(
-                            imageVector = Icons.Default.ChevronRight, 
-                            contentDescription = "View",
-                            tint = Color(0xFF4CAF50) 
-                        )
-                    } else if (progress in 1..99) {
-                        if (progress <= 1) {
-                            // Indeterminate spinner until real progress arrives
-                            CircularProgressIndicator(
-                                modifier = Modifier.size(32.dp),
-                                color = Color(0xFF4CAF50), // Active progress color (green)
-                                strokeWidth = 3.dp,
-                                trackColor = Color(0xFFE8F5E9) // Background progress color (light green)
-                            )
-                        } else {
-                            CircularProgressIndicator(
-                                progress = { progress / 100f },
-                                modifier = Modifier.size(32.dp),
-                                color = Color(0xFF4CAF50),
-                                strokeWidth = 3.dp,
-                                trackColor = Color(0xFFE8F5E9)
-                            )
-                            Text("$progress%", fontSize = 9.sp, fontWeight = FontWeight.Bold, color = Color(0xFF4CAF50))
-                        }
-                    } else {
-                        IconButton(onClick = onClick, modifier = Modifier.size(32.dp)) {
-                            Icon(
-                                Icons.Default.Download, 
-                                contentDescription = "Download", 
-                                modifier = Modifier.size(20.dp),
-                                tint = Color(0xFF3B82F6)
-                            )
-                        }
-                    }
-                }
+                DownloadStatus(isDownloaded, progress, onClick)
             }
         },
         colors = ListItemDefaults.colors(
             containerColor = if (level == 0) MaterialTheme.colorScheme.surface else Color.Transparent
         )
     )
+}
+
+/**
+ * A file's state at the end of its row: open when on the device, the progress while it downloads,
+ * else a download button. Model tests show the same.
+ */
+@Composable
+fun DownloadStatus(isDownloaded: Boolean, progress: Int, onClick: () -> Unit) {
+    Box(
+        modifier = Modifier.size(40.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        if (isDownloaded) {
+            // Green color for the view icon
+            Icon(
+                imageVector = Icons.Default.ChevronRight, 
+                contentDescription = "View",
+                tint = Color(0xFF4CAF50) 
+            )
+        } else if (progress in 1..99) {
+            if (progress <= 1) {
+                // Indeterminate spinner until real progress arrives
+                CircularProgressIndicator(
+                    modifier = Modifier.size(32.dp),
+                    color = Color(0xFF4CAF50), // Active progress color (green)
+                    strokeWidth = 3.dp,
+                    trackColor = Color(0xFFE8F5E9) // Background progress color (light green)
+                )
+            } else {
+                CircularProgressIndicator(
+                    progress = { progress / 100f },
+                    modifier = Modifier.size(32.dp),
+                    color = Color(0xFF4CAF50),
+                    strokeWidth = 3.dp,
+                    trackColor = Color(0xFFE8F5E9)
+                )
+                Text("$progress%", fontSize = 9.sp, fontWeight = FontWeight.Bold, color = Color(0xFF4CAF50))
+            }
+        } else {
+            IconButton(onClick = onClick, modifier = Modifier.size(32.dp)) {
+                Icon(
+                    Icons.Default.Download, 
+                    contentDescription = "Download", 
+                    modifier = Modifier.size(20.dp),
+                    tint = Color(0xFF3B82F6)
+                )
+            }
+        }
+    }
 }

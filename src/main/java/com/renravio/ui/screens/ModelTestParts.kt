@@ -15,8 +15,6 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.ChevronRight
-import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.Quiz
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -28,10 +26,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.renravio.data.model.ModelTestData
 import com.renravio.ui.components.PdfDownloader
@@ -131,37 +127,5 @@ fun modelTestLeadingContent() {
 /** Open icon when on the device, progress while downloading, else a download button. */
 @Composable
 fun modelTestTrailing(isDownloaded: Boolean, progress: Int, onDownloadClick: () -> Unit) {
-    Box(modifier = Modifier.size(40.dp), contentAlignment = Alignment.Center) {
-        if (isDownloaded) {
-            Icon(Icons.Filled.ChevronRight, contentDescription = "Open", tint = Color(0xFF4CAF50))
-        } else if (progress in 1..99) {
-            if (progress <= 1) {
-                // Indeterminate spinner until real progress arrives
-                CircularProgressIndicator(
-                    modifier = Modifier.size(32.dp),
-                    color = Color(0xFF4CAF50),
-                    strokeWidth = 3.dp,
-                    trackColor = Color(0xFFE8F5E9)
-                )
-            } else {
-                CircularProgressIndicator(
-                    progress = { progress / 100f },
-                    modifier = Modifier.size(32.dp),
-                    color = Color(0xFF4CAF50),
-                    strokeWidth = 3.dp,
-                    trackColor = Color(0xFFE8F5E9)
-                )
-            }
-            Text("$progress%", fontSize = 9.sp, fontWeight = FontWeight.Bold, color = Color(0xFF4CAF50))
-        } else {
-            IconButton(onClick = onDownloadClick, modifier = Modifier.size(32.dp)) {
-                Icon(
-                    Icons.Filled.Download,
-                    contentDescription = "Download",
-                    modifier = Modifier.size(20.dp),
-                    tint = Color(0xFF3B82F6)
-                )
-            }
-        }
-    }
+    DownloadStatus(isDownloaded, progress, onDownloadClick)
 }
