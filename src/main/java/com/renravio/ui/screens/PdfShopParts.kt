@@ -72,6 +72,45 @@ fun PdfProductList(
     myPdfIds: Map<Int, Boolean>,
     BASE_URL: String
 ) {
+    ShopSearchAndList(query, onQueryChange, isLoading, products.isEmpty()) {
+        LazyColumn(
+            modifier = Modifier.fillMaxSize(),
+            contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            items(products) { p ->
+                PdfProductRow(p, BASE_URL, { navController.navigate(Screen.PdfDetails.createRoute(p.bookId)) }) {
+                    val sale = p.salePrice ?: 0.0
+                    val regular = p.regularPrice ?: 0.0
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text("৳${sale.toInt()}", fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.secondary)
+                        // The regular price shows only when it is higher than the sale price.
+                        if (regular > sale) {
+                            Spacer(Modifier.width(8.dp))
+                            Text("৳${regular.toInt()}", style = MaterialTheme.typography.labelSmall.copy(textDecoration = TextDecoration.LineThrough), color = MaterialTheme.colorScheme.outline)
+                        }
+                    }
+                    if (myPdfIds[p.bookId] == true) {
+                        Text("আপনার বই", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.primary)
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * The search field of both shops above their list, a spinner while the first list loads, and a
+ * word when there is nothing to show.
+ */
+@Composable
+internal fun ShopSearchAndList(
+    query: String,
+    onQueryChange: (String) -> Unit,
+    isLoading: Boolean,
+    isEmpty: Boolean,
+    list: @Composable () -> Unit
+) {
     Column(Modifier.fillMaxSize()) {
         OutlinedTextField(
             value = query,
@@ -81,34 +120,12 @@ fun PdfProductList(
             leadingIcon = { Icon(Icons.Filled.Search, contentDescription = null) },
             modifier = Modifier.fillMaxWidth().padding(16.dp)
         )
-        if (isLoading && products.isEmpty()) {
+        if (isLoading && isEmpty) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
-        } else if (products.isEmpty()) {
+        } else if (isEmpty) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("কোনো বই পাওয়া যায়নি") }
         } else {
-            LazyColumn(
-                modifier = Modifier.fillMaxSize(),
-                contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                items(products) { p ->
-                    PdfProductRow(p, BASE_URL, { navController.navigate(Screen.PdfDetails.createRoute(p.bookId)) }) {
-                        val sale = p.salePrice ?: 0.0
-                        val regular = p.regularPrice ?: 0.0
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text("৳${sale.toInt()}", fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.secondary)
-                            // The regular price shows only when it is higher than the sale price.
-                            if (regular > sale) {
-                                Spacer(Modifier.width(8.dp))
-                                Text("৳${regular.toInt()}", style = MaterialTheme.typography.labelSmall.copy(textDecoration = TextDecoration.LineThrough), color = MaterialTheme.colorScheme.outline)
-                            }
-                        }
-                        if (myPdfIds[p.bookId] == true) {
-                            Text("আপনার বই", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.primary)
-                        }
-                    }
-                }
-            }
+            list()
         }
     }
 }
