@@ -162,14 +162,15 @@ def pdf_book(q):
 
 
 def pdf_details(q, base):
-    if not (b := pdf_book(q)):
+    """A PDF book's details; a printed book (both shops share book_id) gives its own, without chapters."""
+    if not (b := pdf_book(q) or by_id(DATA["books"], int(q.get("book_id", 0)))):
         return {"status": False, "message": "বইটি পাওয়া যায়নি"}
-    p = pdf_product(b, base)
+    p = pdf_product(b, base) | (book_product(b, base) if b in DATA["books"] else {})
     chapters = [{"id": c["id"], "parent_id": c["parent_id"], "chapter_name": c["chapter_name"],
-                 "pdf_file": f"{base}/uploads/chapters/{c['id']}.pdf" if c["file"] else None} for c in b["chapters"]]
+                 "pdf_file": f"{base}/uploads/chapters/{c['id']}.pdf" if c["file"] else None} for c in b.get("chapters", [])]
     return {"status": True, "message": "বইয়ের বিস্তারিত", "data": {
         **common(b), "price": b["sale_price"], "discount_percent": p["discount_percent"],
-        "cover_image": p["cover_image"], "chapters": chapters, "created_at": b["created_at"]}}
+        "cover_image": p["cover_image"], "chapters": chapters, "created_at": b.get("created_at")}}
 
 
 def short_pdf(q, base):
