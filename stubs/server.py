@@ -75,13 +75,13 @@ def serve_file(path):
         return None
     kind, n, ext = m.group(1), int(m.group(2)), m.group(3)
     item = {"covers/pdf-": by_id(DATA["pdf_books"], n), "covers/book-": by_id(DATA["books"], n),
-            "short/": by_id(DATA["pdf_books"], n), "chapters/": CHAPTERS.get(n),
+            "short/": by_id(DATA["pdf_books"], n) or by_id(DATA["books"], n), "chapters/": CHAPTERS.get(n),
             "modeltests/": by_id(DATA["model_tests"], n)}[kind]
     if not item or (ext == "png") != kind.startswith("covers") or not item.get("file", True):
         return None
     if ext == "png":
         return make_png(item["color"]), "image/png"
-    return make_pdf(item["label"] + (" - Preview" if kind == "short/" else "")), "application/pdf"
+    return make_pdf(item.get("label", f"Book {n}") + (" - Preview" if kind == "short/" else "")), "application/pdf"
 
 
 # ---- data --------------------------------------------------------------------------------------
@@ -116,7 +116,8 @@ def common(b):
 def book_product(b, base):
     return {**common(b), "hardcopy_id": b["hardcopy_id"], "price": b["sale_price"],
             "cover_image": f"{base}/uploads/covers/book-{b['id']}.png", "stock_quantity": b["stock_quantity"],
-            "stock_status": "in_stock" if b["stock_quantity"] > 0 else "out_of_stock"}
+            "stock_status": "in_stock" if b["stock_quantity"] > 0 else "out_of_stock",
+            "short_pdf": f"{base}/uploads/short/{b['id']}.pdf"}
 
 
 def pdf_product(b, base):
@@ -161,9 +162,14 @@ def pdf_book(q):
     return by_id(DATA["pdf_books"], int(q.get("book_id", 0)))
 
 
+def any_book(q):
+    """A PDF or printed book: both shops share book_id."""
+    return pdf_book(q) or by_id(DATA["books"], int(q.get("book_id", 0)))
+
+
 def pdf_details(q, base):
-    """A PDF book's details; a printed book (both shops share book_id) gives its own, without chapters."""
-    if not (b := pdf_book(q) or by_id(DATA["books"], int(q.get("book_id", 0)))):
+    """A PDF book's details; a printed book gives its own, without chapters."""
+    if not (b := any_book(q)):
         return {"status": False, "message": "বইটি পাওয়া যায়নি"}
     p = pdf_product(b, base) | (book_product(b, base) if b in DATA["books"] else {})
     chapters = [{"id": c["id"], "parent_id": c["parent_id"], "chapter_name": c["chapter_name"],
@@ -174,7 +180,7 @@ def pdf_details(q, base):
 
 
 def short_pdf(q, base):
-    if not (b := pdf_book(q)):
+    if not (b := any_book(q)):
         return {"status": False, "message": "বইটি পাওয়া যায়নি"}
     return {"status": True, "message": "নমুনা পিডিএফ", "data": {"book_id": b["id"], "short_pdf": pdf_product(b, base)["short_pdf"]}}
 
