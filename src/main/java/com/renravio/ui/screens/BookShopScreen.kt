@@ -134,34 +134,12 @@ fun BookShopScreen(navController: NavController) {
                 Text("ফিল্টার করুন", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(16.dp))
 
-                Text("ক্যাটাগরি", fontWeight = FontWeight.Bold)
-                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(filterData!!.categories) { cat ->
-                        FilterOptionChip(cat.name ?: "", selectedCategory == cat.id) {
-                            selectedCategory = if (selectedCategory == cat.id) null else cat.id
-                        }
-                    }
-                }
-
+                val filters = filterData!!
+                FilterRow("ক্যাটাগরি", filters.categories.map { it.id to it.name }, selectedCategory) { selectedCategory = it }
                 Spacer(Modifier.height(12.dp))
-                Text("বিভাগ", fontWeight = FontWeight.Bold)
-                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(filterData!!.departments) { dept ->
-                        FilterOptionChip(dept.name ?: "", selectedDepartment == dept.id) {
-                            selectedDepartment = if (selectedDepartment == dept.id) null else dept.id
-                        }
-                    }
-                }
-
+                FilterRow("বিভাগ", filters.departments.map { it.id to it.name }, selectedDepartment) { selectedDepartment = it }
                 Spacer(Modifier.height(12.dp))
-                Text("শিক্ষাবর্ষ", fontWeight = FontWeight.Bold)
-                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(filterData!!.academicYears) { year ->
-                        FilterOptionChip(year.name ?: "", selectedYear == year.id) {
-                            selectedYear = if (selectedYear == year.id) null else year.id
-                        }
-                    }
-                }
+                FilterRow("শিক্ষাবর্ষ", filters.academicYears.map { it.id to it.name }, selectedYear) { selectedYear = it }
 
                 Spacer(Modifier.height(24.dp))
                 Button(
@@ -176,6 +154,17 @@ fun BookShopScreen(navController: NavController) {
                 ) { Text("প্রয়োগ করুন") }
                 Spacer(Modifier.height(32.dp))
             }
+        }
+    }
+}
+
+/** A titled row of filter chips; tapping the selected chip clears the selection. */
+@Composable
+private fun FilterRow(title: String, options: List<Pair<Int, String?>>, selected: Int?, onSelect: (Int?) -> Unit) {
+    Text(title, fontWeight = FontWeight.Bold)
+    LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        items(options) { (id, name) ->
+            FilterOptionChip(name ?: "", selected == id) { onSelect(if (selected == id) null else id) }
         }
     }
 }
