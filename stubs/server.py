@@ -129,11 +129,11 @@ def pdf_product(b, base):
             "short_pdf": f"{base}/uploads/short/{b['id']}.pdf"}
 
 
-KINDS = {"book": ("books", book_product, "category_name"), "pdf": ("pdf_books", pdf_product, "dept_name")}
+KINDS = {"book": ("books", book_product), "pdf": ("pdf_books", pdf_product)}
 
 
 def listing(kind, base, keep, total_key):
-    table, build, _ = KINDS[kind]
+    table, build = KINDS[kind]
     data = [build(b, base) for b in DATA[table] if keep(b)]
     return {"status": True, "message": f"{len(data)}টি বই পাওয়া গেছে".translate(BN_DIGITS),
             "data": data, total_key: len(data)}
@@ -154,7 +154,7 @@ def categories(kind, q, base):
         return listing(kind, base, lambda b: all(b[k] == v for k, v in given.items()), "total_found")
     return {"status": True, "message": "ফিল্টারের তালিকা", "data": {
         "categories": [{"id": c["id"], "category_name": c["name"]} for c in DATA["categories"]],
-        "departments": [{"id": d["id"], KINDS[kind][2]: d["name"]} for d in DATA["departments"]],
+        "departments": [{"id": d["id"], "dept_name": d["name"]} for d in DATA["departments"]],
         "academic_years": [{"id": y["id"], "year_name": y["name"]} for y in DATA["years"]]}}
 
 

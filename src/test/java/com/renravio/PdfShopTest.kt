@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -45,7 +46,12 @@ class PdfShopTest : AppTestBase() {
     @Test
     fun shopListsSearchesAndFilters() {
         shop()
-        json("pdf-home/search.php", list(product(3, "উচ্চতর গণিত")))
+        // The reply to the first letter comes late, after the reply to the whole word.
+        routes["admin/api-home/pdf-home/search.php"] = { r ->
+            if (r.requestUrl!!.queryParameter("q") == "গ")
+                MockResponse().setBody(list(product(6, "গল্পগুচ্ছ"))).setBodyDelay(1, TimeUnit.SECONDS)
+            else MockResponse().setBody(list(product(3, "উচ্চতর গণিত")))
+        }
         routes["admin/api-home/pdf-home/categories.php"] = { r ->
             MockResponse().setBody(
                 if (r.requestUrl!!.queryParameter("category_id") == null)
@@ -57,9 +63,13 @@ class PdfShopTest : AppTestBase() {
         waitFor("রসায়ন দ্বিতীয় পত্র")
         waitFor("৳200")
 
-        compose.onNodeWithText("বই খুঁজুন").performTextInput("গণিত")
+        compose.onNodeWithText("বই খুঁজুন").performTextInput("গ")
+        compose.onNodeWithText("বই খুঁজুন").performTextInput("ণিত")
         waitFor("উচ্চতর গণিত")
         waitGone("রসায়ন দ্বিতীয় পত্র")
+        Thread.sleep(1500)
+        waitFor("উচ্চতর গণিত")
+        compose.onNodeWithText("গল্পগুচ্ছ").assertDoesNotExist()
         assertEquals("গণিত", requestsTo("pdf-home/search.php").last().requestUrl!!.queryParameter("q"))
 
         compose.onNodeWithContentDescription("ফিল্টার").performClick()

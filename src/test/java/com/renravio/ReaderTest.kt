@@ -26,13 +26,13 @@ class ReaderTest : AppTestBase() {
         return Buffer().write(out.toByteArray())
     }
 
-    private fun openChapters() {
+    private fun openChapters(chapter: Int = 51, body: Buffer = pdf(3)) {
         json("pdf-home/products.php", """{"status":true,"data":[{"book_id":5,"title":"হিসাববিজ্ঞান","sale_price":100}]}""")
         json("pdf-home/pdf-details.php", """{"status":true,"data":{"book_id":5,"title":"হিসাববিজ্ঞান","chapters":[]}}""")
         json("pdf-home/grant_pdf_access.php", """{"has_access":true}""")
         json("pdf-home/get_chapters.php", """{"status":"success","table_of_contents":[
-            {"id":51,"chapter_name":"প্রথম অধ্যায়","has_file":true,"download_url":"${baseUrl}files/51.pdf","sub_chapters":[]}]}""")
-        routes["files/51.pdf"] = { MockResponse().setBody(pdf(3)) }
+            {"id":$chapter,"chapter_name":"প্রথম অধ্যায়","has_file":true,"download_url":"${baseUrl}files/$chapter.pdf","sub_chapters":[]}]}""")
+        routes["files/$chapter.pdf"] = { MockResponse().setBody(body) }
         launch()
         click("পিডিএফ বুক")
         click("হিসাববিজ্ঞান")
@@ -66,6 +66,12 @@ class ReaderTest : AppTestBase() {
         compose.onNodeWithContentDescription("Theme").performClick()
         assertNotEquals(light, sepia)
         assertEquals(light, pageColor())
+    }
+
+    @Test
+    fun chapterThatIsNotAPdfOpensWithoutPages() {
+        openChapters(52, Buffer().writeUtf8("<html>error</html>"))
+        waitFor("Pag 1 de 0")
     }
 
     /** The colour a quarter down the middle of the screen, on the page. */

@@ -5,4 +5,4 @@ import com.google.gson.annotations.SerializedName
 /**
  * Department filter option; name is nullable, so callers need a display fallback.
  */
-data class BookDepartment(val id: Int, @SerializedName("category_name") val name: String?)
+data class BookDepartment(val id: Int, @SerializedName("dept_name") val name: String?)

@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import java.io.File
 import kotlin.math.abs
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -52,8 +53,8 @@ fun NativePdfViewer(
     brightness: Float = 1f,
     onSingleTap: () -> Unit = {}
 ) {
-    // Keyed by page index. Entries stay until the viewer is disposed.
-    val bitmapCache = remember { mutableStateMapOf<Int, Bitmap>() }
+    // Keyed by page index, for this file only. Only pages near the last one rendered are kept.
+    val bitmapCache = remember(file) { mutableStateMapOf<Int, Bitmap>() }
     var totalPages by remember { mutableIntStateOf(0) }
     var renderer by remember { mutableStateOf<PdfRenderer?>(null) }
     var fileDescriptor by remember { mutableStateOf<ParcelFileDescriptor?>(null) }
@@ -75,19 +76,28 @@ fun NativePdfViewer(
             // renderer are already set.
             val descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
             fileDescriptor = descriptor
-            val pdfRenderer = PdfRenderer(descriptor)
+            // A file that is not a PDF leaves the viewer with no pages, as PdfViewerScreen counts
+            // it, instead of crashing the app.
+            val pdfRenderer = try { PdfRenderer(descriptor) } catch (e: Exception) { return@withContext }
             renderer = pdfRenderer
             totalPages = pdfRenderer.pageCount
         }
     }
 
-    // Keyed on Unit, so this runs only when the viewer leaves composition. The renderer is closed
+    // Keyed on Unit, so this runs only when the viewer leaves composition. A page may still be
+    // rendering on IO, so the renderer is closed under the same mutex once that page is done,
     // before the descriptor it reads from.
     DisposableEffect(Unit) {
         onDispose {
             bitmapCache.clear()
-            renderer?.close()
-            fileDescriptor?.close()
+            val pdfRenderer = renderer
+            val descriptor = fileDescriptor
+            CoroutineScope(Dispatchers.IO).launch {
+                rendererMutex.withLock {
+                    pdfRenderer?.close()
+                    descriptor?.close()
+                }
+            }
         }
     }
 
@@ -145,7 +155,7 @@ fun NativePdfViewer(
                     contentAlignment = Alignment.TopStart
                 ) {
                     // Bitmap is rendered lazily, only for pages the pager composes.
-                    var bitmap by remember(pageIdx) { mutableStateOf(bitmapCache[pageIdx]) }
+                    var bitmap by remember(file, pageIdx) { mutableStateOf(bitmapCache[pageIdx]) }
 
                     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
                         // Re-runs when pageIdx changes OR renderer is freshly loaded
@@ -154,8 +164,8 @@ fun NativePdfViewer(
                             // The renderer is null until the file finishes opening. Keying the
                             // effect on renderer makes it run again once the renderer is set.
                             val pdfRenderer = renderer ?: return@LaunchedEffect
-                            // The bitmap was seeded from the cache by remember(pageIdx), so a
-                            // cached page skips rendering.
+                            // The bitmap was seeded from the cache by remember(file, pageIdx), so
+                            // a cached page skips rendering.
                             if (bitmap != null) return@LaunchedEffect
                             val rendered = withContext(Dispatchers.IO) {
                                 // PdfRenderer allows only one open page at a time. The mutex keeps
@@ -181,7 +191,9 @@ fun NativePdfViewer(
                                 }
                             }
                             // The cache outlives this page's composition, so swiping back to a
-                            // page reuses its bitmap instead of rendering again.
+                            // nearby page reuses its bitmap instead of rendering again. Pages more
+                            // than two away are dropped, so a long document doesn't keep them all.
+                            bitmapCache.keys.removeAll { abs(it - pageIdx) > 2 }
                             bitmapCache[pageIdx] = rendered
                             bitmap = rendered
                         }

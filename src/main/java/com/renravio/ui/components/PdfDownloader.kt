@@ -12,6 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * Utility to download PDFs to internal storage (Filesystem), writing to a temp file
@@ -47,6 +48,8 @@ object PdfDownloader {
         if (currentProgress > 0 && currentProgress < 100) {
             return // Already downloading
         }
+        // Marked running before the coroutine starts, so a second tap right after finds it running.
+        updateProgress(chapterId, 1)
         
         downloadScope.launch {
             downloadPdfInternal(context, downloadUrl, bookId, chapterId, onComplete)
@@ -158,16 +161,13 @@ object PdfDownloader {
 
     private fun updateProgress(chapterId: Int, progress: Int) {
         // A new map is assigned so StateFlow emits. Mutating the current value in place would not
-        // emit.
-        val current = downloadProgress.value.toMutableMap()
-        current[chapterId] = progress
-        downloadProgress.value = current
+        // emit. update() retries on a concurrent change, so downloads running together on the IO
+        // pool don't overwrite each other's progress.
+        downloadProgress.update { current -> current + (chapterId to progress) }
     }
     
     private fun markCompleted(chapterId: Int) {
-        val current = completedDownloads.value.toMutableSet()
-        current.add(chapterId)
-        completedDownloads.value = current
+        completedDownloads.update { current -> current + chapterId }
     }
 
     fun getLocalPdf(context: Context, bookId: Int, chapterId: Int): File? {

@@ -43,6 +43,7 @@ import com.renravio.data.model.BookProduct
 import com.renravio.data.model.BookResponse
 import com.renravio.ui.components.BookProductCard
 import com.renravio.ui.navigation.Screen
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import retrofit2.Response
 
@@ -64,9 +65,13 @@ fun BookShopScreen(navController: NavController) {
     var selectedYear by remember { mutableStateOf<Int?>(null) }
     val scope = rememberCoroutineScope()
 
-    // Runs one book list request; a successful reply replaces the list.
+    var loadJob by remember { mutableStateOf<Job?>(null) }
+
+    // Runs one book list request; a successful reply replaces the list. It cancels the request
+    // before it, so an older search's reply can't replace a newer one's.
     fun load(request: suspend () -> Response<BookResponse<List<BookProduct>>>) {
-        scope.launch {
+        loadJob?.cancel()
+        loadJob = scope.launch {
             isLoading = true
             try {
                 val r = request()

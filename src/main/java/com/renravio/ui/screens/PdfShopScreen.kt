@@ -40,6 +40,7 @@ import com.renravio.data.model.FilterData
 import com.renravio.data.model.PdfProduct
 import com.renravio.ui.components.AppBottomNavigation
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 private const val BASE_URL = "https://pdfstore.example/"
@@ -268,6 +269,9 @@ private fun loadProducts(
     }
 }
 
+// The search in flight. A newer query cancels it, so an older reply can't replace newer results.
+private var searchJob: Job? = null
+
 private fun searchProducts(
     scope: CoroutineScope, 
     cacheManager: OfflineCacheManager,
@@ -277,9 +281,10 @@ private fun searchProducts(
     onLoadingChange: (Boolean) -> Unit, 
     query: String
 ) {
+    searchJob?.cancel()
     // An empty query goes back to the full catalogue through the cache-then-server path.
     if (query.isEmpty()) { loadProducts(scope, cacheManager, onRefreshingChange, currentProducts, onProductsChange, onLoadingChange); return }
-    scope.launch {
+    searchJob = scope.launch {
         // Search uses the loading flag, not the refreshing one, so no pull-to-refresh spinner
         // appears.
         onLoadingChange(true)

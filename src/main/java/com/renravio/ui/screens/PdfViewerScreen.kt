@@ -133,16 +133,17 @@ fun PdfViewerScreen(
         if (isLocalFile && file?.exists() == true) {
             // Computed once with no key, so the count is not re-read while the screen stays
             // composed. The renderer is opened here only to read the count and is closed before
-            // NativePdfViewer gets the file. Any failure yields 0 pages.
+            // NativePdfViewer gets the file. Any failure yields 0 pages, and use() closes the
+            // descriptor then too.
             val totalPages = remember {
                 try {
-                    val fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-                    val renderer = PdfRenderer(fd)
-                    val count = renderer.pageCount
-                    // The renderer is closed before the descriptor it reads from.
-                    renderer.close()
-                    fd.close()
-                    count
+                    ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { fd ->
+                        val renderer = PdfRenderer(fd)
+                        val count = renderer.pageCount
+                        // The renderer is closed before the descriptor it reads from.
+                        renderer.close()
+                        count
+                    }
                 } catch (e: Exception) { 0 }
             }
 
