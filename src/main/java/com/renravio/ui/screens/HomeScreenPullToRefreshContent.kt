@@ -203,7 +203,7 @@ fun HomeScreen(navController: NavController) {
         AlertDialog(
             onDismissRequest = { showSecurityPolicy.value = false },
             title = { Text("নিরাপত্তা নীতি") },
-            text = { homeScreenLambda7() },
+            text = { securityPolicyContent() },
             confirmButton = {
                 TextButton(onClick = { showSecurityPolicy.value = false }) {
                     Text("বন্ধ করুন")

@@ -18,11 +18,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /**
- * Keeping this as a composable lambda value means callers invoke it as homeScreenLambda7(). It
- * scrolls on its own, so it cannot sit inside another vertical scroll container, which would give
- * it infinite max height.
+ * The security policy that Home shows in a dialog. Keeping this as a composable lambda value means
+ * callers invoke it as securityPolicyContent(). It scrolls on its own, so it cannot sit inside
+ * another vertical scroll container, which would give it infinite max height.
  */
-internal val homeScreenLambda7: @Composable () -> Unit = {
+internal val securityPolicyContent: @Composable () -> Unit = {
     Column(
         modifier = Modifier
             .verticalScroll(rememberScrollState())
