@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.graphics.ImageBitmap
 
-fun DisposableEffect(
+fun pdfDisposableEffect(
     bitmapCache: SnapshotStateMap<Int, ImageBitmap?>,
     renderer: MutableState<PdfRenderer?>,
     fileDescriptor: MutableState<ParcelFileDescriptor?>
