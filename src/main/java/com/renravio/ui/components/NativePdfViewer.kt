@@ -302,7 +302,7 @@ fun ZoomablePdfPage(
                 detectTapGestures(
                     onDoubleTap = { tapOffset ->
                         scope.launch {
-                            resetZoom(scale, offsetX, offsetY)
+                            toggleZoom(scale, offsetX, offsetY)
                         }
                     },
                     onTap = { onSingleTap() }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Zoomed in: animate back to the unzoomed, centred page; otherwise zoom in to 3x.
-fun CoroutineScope.resetZoom(
+fun CoroutineScope.toggleZoom(
     scale: Animatable<Float, AnimationVector1D>,
     offsetX: Animatable<Float, AnimationVector1D>,
     offsetY: Animatable<Float, AnimationVector1D>
