@@ -70,7 +70,7 @@ fun PdfProductList(
     products: List<PdfProduct>,
     isLoading: Boolean,
     myPdfIds: Map<Int, Boolean>,
-    BASE_URL: String
+    baseUrl: String
 ) {
     ShopSearchAndList(query, onQueryChange, isLoading, products.isEmpty()) {
         LazyColumn(
@@ -79,7 +79,7 @@ fun PdfProductList(
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             items(products) { p ->
-                PdfProductRow(p, BASE_URL, { navController.navigate(Screen.PdfDetails.createRoute(p.bookId)) }) {
+                PdfProductRow(p, baseUrl, { navController.navigate(Screen.PdfDetails.createRoute(p.bookId)) }) {
                     val sale = p.salePrice ?: 0.0
                     val regular = p.regularPrice ?: 0.0
                     Row(verticalAlignment = Alignment.CenterVertically) {

@@ -131,7 +131,7 @@ fun PdfShopScreen(navController: NavController) {
                 products = products,
                 isLoading = isLoading,
                 myPdfIds = myPdfIds,
-                BASE_URL = BASE_URL
+                baseUrl = BASE_URL
             )
         }
     }
