@@ -18,10 +18,6 @@ class SessionManager(context: Context) {
     val userName: Flow<String?> = valueOf(KEY_USER_NAME)
     val userPhone: Flow<String?> = valueOf(KEY_USER_PHONE)
 
-    // Renamed on the JVM only: the userId property's getter already has the name getUserId.
-    @JvmName("userIdFlow")
-    fun getUserId(): Flow<String?> = userId
-
     fun saveSession(userId: String, name: String?, phone: String?) {
         prefs.edit()
             .putString(KEY_USER_ID, userId)

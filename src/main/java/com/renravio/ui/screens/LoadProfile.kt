@@ -19,11 +19,11 @@ suspend fun loadProfile(
         try {
             // A missing or non-numeric id returns early, and finally still resets both loading
             // flags.
-            val userid = sessionManager.getUserId().first()?.toIntOrNull()
+            val userId = sessionManager.userId.first()?.toIntOrNull()
                 ?: return run {
                     errorMessage.value = "ইউজার আইডি পাওয়া যায়নি। আবার লগইন করুন।"
                 }
-            val response = RetrofitInstance.api.getUserProfile(userid)
+            val response = RetrofitInstance.api.getUserProfile(userId)
 
             // A successful HTTP reply whose status is false or missing still counts as a failure.
             if (response.isSuccessful && response.body()?.status == true) {

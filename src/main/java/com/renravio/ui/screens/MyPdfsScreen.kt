@@ -38,7 +38,7 @@ fun MyPdfsScreen(navController: NavController) {
     val sessionManager = remember { SessionManager(context) }
     val cacheManager = remember { OfflineCacheManager(context) }
     // Stays null until the session emits, which holds off the access checks.
-    val userId by sessionManager.getUserId().collectAsState(initial = null)
+    val userId by sessionManager.userId.collectAsState(initial = null)
     val scope = rememberCoroutineScope()
     
     val baseUrl = "https://pdf-library.example/"

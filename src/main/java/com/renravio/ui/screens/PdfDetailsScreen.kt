@@ -80,7 +80,7 @@ fun PdfDetailsScreen(
     val context = LocalContext.current
     val sessionManager = remember { SessionManager(context) }
     val cacheManager = remember { OfflineCacheManager(context) }
-    val userId by sessionManager.getUserId().collectAsState(initial = null)
+    val userId by sessionManager.userId.collectAsState(initial = null)
     val scope = rememberCoroutineScope()
     val baseUrl = "https://books-site.example/"
 
