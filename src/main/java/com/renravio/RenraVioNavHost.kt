@@ -7,6 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -77,7 +78,7 @@ fun RenraVioNavHost(startDestination: String, theme: AppTheme, onToggleTheme: ()
  * server's.
  */
 @Composable
-private fun PreviewScreen(navController: androidx.navigation.NavController, bookId: Int) {
+private fun PreviewScreen(navController: NavController, bookId: Int) {
     val context = LocalContext.current
     var url by remember { mutableStateOf(OfflineCacheManager(context).getShortPdf(bookId)?.shortPdf) }
     LaunchedEffect(bookId) {

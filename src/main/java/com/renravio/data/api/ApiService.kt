@@ -90,7 +90,7 @@ interface ApiService {
      * Fetches notifications.
      */
     @GET("admin/api-home/notification/get_notifications.php")
-    suspend fun getNotifications(): Response<com.renravio.data.model.NotificationResponse>
+    suspend fun getNotifications(): Response<NotificationResponse>
 
     /**
      * Fetches all available digital PDF book products.

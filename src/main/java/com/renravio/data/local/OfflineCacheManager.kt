@@ -5,7 +5,9 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.renravio.data.model.NotificationData
 import com.renravio.data.model.PdfDetails
+import com.renravio.data.model.PdfProduct
 import com.renravio.data.model.ShortPdfData
+import com.renravio.data.model.TocResponse
 import java.io.File
 
 class OfflineCacheManager(private val context: Context) {
@@ -55,37 +57,37 @@ class OfflineCacheManager(private val context: Context) {
     }
 
     // 3. PDF TOC
-    fun saveToc(bookId: Int, response: com.renravio.data.model.TocResponse) {
+    fun saveToc(bookId: Int, response: TocResponse) {
         try {
             val json = gson.toJson(response)
             File(cacheDir, "toc_$bookId.json").writeText(json)
         } catch (e: Exception) { e.printStackTrace() }
     }
 
-    fun getToc(bookId: Int): com.renravio.data.model.TocResponse? {
+    fun getToc(bookId: Int): TocResponse? {
         return try {
             val file = File(cacheDir, "toc_$bookId.json")
             if (file.exists()) {
-                gson.fromJson(file.readText(), com.renravio.data.model.TocResponse::class.java)
+                gson.fromJson(file.readText(), TocResponse::class.java)
             } else null
         } catch (e: Exception) { e.printStackTrace(); null }
     }
 
     // 4. PDF Products
-    fun savePdfProducts(products: List<com.renravio.data.model.PdfProduct>) {
+    fun savePdfProducts(products: List<PdfProduct>) {
         try {
             File(cacheDir, "pdf_products.json").writeText(gson.toJson(products))
         } catch (e: Exception) { e.printStackTrace() }
     }
 
-    fun getPdfProducts(): List<com.renravio.data.model.PdfProduct> {
+    fun getPdfProducts(): List<PdfProduct> {
         return try {
             val file = File(cacheDir, "pdf_products.json")
             if (file.exists()) {
                 val json = file.readText()
                 // The TypeToken keeps the element type that List::class would lose, so Gson builds
                 // PdfProduct items rather than generic maps.
-                val type = object : TypeToken<List<com.renravio.data.model.PdfProduct>>() {}.type
+                val type = object : TypeToken<List<PdfProduct>>() {}.type
                 gson.fromJson(json, type)
             } else emptyList()
         } catch (e: Exception) { e.printStackTrace(); emptyList() }

@@ -144,7 +144,7 @@ object PdfDownloader {
                 markCompleted(chapterId)
                 
                 // onComplete runs on the main thread, so callers may touch UI from it.
-                kotlinx.coroutines.withContext(Dispatchers.Main) {
+                withContext(Dispatchers.Main) {
                     onComplete(file)
                 }
                 return@withContext file

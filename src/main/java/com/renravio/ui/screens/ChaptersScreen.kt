@@ -72,7 +72,7 @@ fun ChaptersScreen(navController: NavController, bookId: Int) {
     val baseUrl = "https://books.example/"
     
     // Track download progress global state
-    val downloadProgress by com.renravio.ui.components.PdfDownloader.downloadProgress.collectAsState()
+    val downloadProgress by PdfDownloader.downloadProgress.collectAsState()
 
     LaunchedEffect(bookId, userId, retryCount) {
         // Load cached data first
