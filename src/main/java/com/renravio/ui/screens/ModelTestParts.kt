@@ -123,9 +123,3 @@ fun modelTestLeadingContent() {
         )
     }
 }
-
-/** Open icon when on the device, progress while downloading, else a download button. */
-@Composable
-fun modelTestTrailing(isDownloaded: Boolean, progress: Int, onDownloadClick: () -> Unit) {
-    DownloadStatus(isDownloaded, progress, onDownloadClick)
-}

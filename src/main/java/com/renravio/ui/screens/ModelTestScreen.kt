@@ -148,7 +148,7 @@ fun ModelTestItem(test: ModelTestData, progress: Int, isDownloaded: Boolean, onD
             supportingContent = { modelTestSupporting(test) },
             leadingContent = { modelTestLeadingContent() },
             trailingContent = {
-                modelTestTrailing(isDownloaded, progress, onDownloadClick)
+                DownloadStatus(isDownloaded, progress, onDownloadClick)
             }
         )
     }

@@ -20,7 +20,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.renravio.data.model.ExamRoutine
 import com.renravio.data.model.ExamSchedule
-import com.renravio.ui.components.FeaturedSection
 import com.renravio.ui.components.TimeLeft
 import com.renravio.ui.components.calculateTimeLeft
 import kotlinx.coroutines.delay
@@ -35,11 +34,6 @@ fun RoutineScreenActions(loadData: () -> Unit) {
     IconButton(onClick = loadData) {
         Icon(Icons.Filled.Refresh, contentDescription = "রিফ্রেশ")
     }
-}
-
-@Composable
-fun RoutineFeaturedExams(featuredExams: List<ExamSchedule>) {
-    FeaturedSection(featuredExams = featuredExams)
 }
 
 /**

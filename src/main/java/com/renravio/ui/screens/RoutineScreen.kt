@@ -45,6 +45,7 @@ import androidx.navigation.NavController
 import com.renravio.data.model.ExamRoutine
 import com.renravio.data.model.ExamSchedule
 import com.renravio.ui.components.AppBottomNavigation
+import com.renravio.ui.components.FeaturedSection
 import com.renravio.ui.components.calculateTimeLeft
 
 import kotlinx.coroutines.launch
@@ -116,7 +117,7 @@ fun RoutineScreen(navController: NavController) {
                         contentPadding = PaddingValues(bottom = 24.dp)
                     ) {
                         if (featuredExams.isNotEmpty()) {
-                            item { RoutineFeaturedExams(featuredExams) }
+                            item { FeaturedSection(featuredExams = featuredExams) }
                         }
 
                         item {
